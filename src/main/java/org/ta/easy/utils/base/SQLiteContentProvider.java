@@ -40,6 +40,7 @@ public class SQLiteContentProvider extends ContentProvider {
 	public static final String MESSAGES_MIME_TYPE=String.format("vnd.android.cursor.dir/vnd.%s.msg", AUTHORITY);
 	public static final String SETTINGS_MIME_TYPE=String.format("vnd.android.cursor.dir/vnd.%s.prefs", AUTHORITY);
 	public static final String COMPANY_MIME_TYPE=String.format("vnd.android.cursor.dir/vnd.%s.company", AUTHORITY);
+	public static final String AUTHORITY_MIME_TYPE=String.format("vnd.android.cursor.dir/vnd.%s.authority", AUTHORITY);
 	
 	/**
 	 * Static, so every call reaches the helper created by the most recent onCreate.
@@ -66,6 +67,7 @@ public class SQLiteContentProvider extends ContentProvider {
 			case MESSAGES: return MessagesTable.getTableName();
 			case SETTINGS: return SettingsTable.getTableName(); 
 			case COMPANIES: return CompanyTable.getTableName();
+			case AUTH: return AuthorityView.getTableName();
 		}
 		throw new SQLiteException("Unknown URI " + uri+" with match "+uriType);
 	}
@@ -90,6 +92,7 @@ public class SQLiteContentProvider extends ContentProvider {
 			case MESSAGES: return MESSAGES_MIME_TYPE;
 			case SETTINGS: return SETTINGS_MIME_TYPE;
 			case COMPANIES: return COMPANY_MIME_TYPE;
+			case AUTH: return AUTHORITY_MIME_TYPE;
 		}
 		throw new IllegalStateException("Unknown URI " + uri+" with match "+uriType);
 	}
@@ -220,12 +223,14 @@ public class SQLiteContentProvider extends ContentProvider {
 		SCHEMA.put(MessagesTable.getTableName(), new MessagesTable()); //сообщения
 		SCHEMA.put(SettingsTable.getTableName(), new SettingsTable()); //настройки
 		SCHEMA.put(CompanyTable.getTableName(), new CompanyTable()); //компании
+		SCHEMA.put(AuthorityView.getTableName(), new AuthorityView());
 		//сопоставление URI и таблиц
 		uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName(), SERVICES);
 		uriMatcher.addURI(AUTHORITY, UserTable.getTableName(), USER);
 		uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName(), MESSAGES);
 		uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
 		uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName(), COMPANIES);		
+		uriMatcher.addURI(AUTHORITY, AuthorityView.getTableName(), AUTH);
 	}
 	/**
 	 * класс отвечающий за создание и обновление таблиц
@@ -245,6 +250,7 @@ public class SQLiteContentProvider extends ContentProvider {
 				doTableCreate(MessagesTable.getTableName(), db);
 				doTableCreate(SettingsTable.getTableName(), db);
 				doTableCreate(CompanyTable.getTableName(), db);
+				doTableCreate(AuthorityView.getTableName(), db);
 				db.setTransactionSuccessful();
 			} finally{
 				db.endTransaction();
@@ -262,6 +268,7 @@ public class SQLiteContentProvider extends ContentProvider {
 				doTableUpgrade(MessagesTable.getTableName(), db, oldVer, toVer);
 				doTableUpgrade(SettingsTable.getTableName(), db, oldVer, toVer);
 				doTableUpgrade(CompanyTable.getTableName(), db, oldVer, toVer);
+				doTableUpgrade(AuthorityView.getTableName(), db, oldVer, toVer);
 				db.setTransactionSuccessful();
 			} finally{
 				db.endTransaction();

@@ -1,0 +1,70 @@
+package org.ta.easy.utils.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseVersionTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final File file = RuntimeEnvironment.getApplication().getDatabasePath("taxiadmin.db");
+
+    private int rows(Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private int version() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return db.getVersion();
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void firstUseCreatesTheDatabase() {
+        assertEquals(0, rows(MessagesTable.CONTENT_URI));
+        assertEquals(23, version());
+    }
+
+    @Test
+    public void olderDatabaseIsUpgradedStepByStep() {
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        new ServicesTable().onCreate(old);
+        new UserTable().onCreate(old);
+        new SettingsTable().onCreate(old);
+        old.insert(ServicesTable.getTableName(), null, AuthorityViewTest.service(5));
+        old.insert(UserTable.getTableName(), null, AuthorityViewTest.user(5));
+        ContentValues setting = new ContentValues();
+        setting.put(SettingsTable.Columns.TYPE, "lang");
+        old.insert(SettingsTable.getTableName(), null, setting);
+        old.setVersion(10);
+        old.close();
+
+        assertEquals(1, rows(ServicesTable.CONTENT_URI));
+        assertEquals(23, version());
+        assertEquals(0, rows(UserTable.CONTENT_URI));
+        assertEquals(0, rows(SettingsTable.CONTENT_URI));
+        assertEquals(0, rows(CompanyTable.CONTENT_URI));
+        assertEquals(0, rows(AuthorityView.CONTENT_URI));
+
+        resolver.insert(UserTable.CONTENT_URI, AuthorityViewTest.user(5));
+        assertEquals(1, rows(AuthorityView.CONTENT_URI));
+    }
+}
