@@ -21,28 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AuthorityViewTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    static ContentValues service(int id) {
-        ContentValues v = new ContentValues();
-        v.put(ServicesTable.Columns.ID, id);
-        v.put(ServicesTable.Columns.PROTOCOL, "https");
-        v.put(ServicesTable.Columns.IP, "srv" + id + ".example");
-        v.put(ServicesTable.Columns.FORMAT, "json");
-        v.put(ServicesTable.Columns.DETAIL, "main");
-        return v;
-    }
-
-    static ContentValues user(int id) {
-        ContentValues v = new ContentValues();
-        v.put(UserTable.Columns.ID, id);
-        v.put(UserTable.Columns.FNAME, "Ann");
-        v.put(UserTable.Columns.PHONE, "+441228000000");
-        return v;
-    }
-
     @Test
     public void servicesJoinedWithTheirUser() {
-        resolver.bulkInsert(ServicesTable.CONTENT_URI, new ContentValues[]{service(1), service(2)});
-        resolver.insert(UserTable.CONTENT_URI, user(2));
+        resolver.bulkInsert(ServicesTable.CONTENT_URI, new ContentValues[]{TablesTest.service(1), TablesTest.service(2)});
+        resolver.insert(UserTable.CONTENT_URI, TablesTest.user(2));
 
         try (Cursor c = resolver.query(AuthorityView.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
@@ -62,7 +44,7 @@ public class AuthorityViewTest {
 
     @Test
     public void writesOnTheViewAreRefused() {
-        final ContentValues row = user(1);
+        final ContentValues row = TablesTest.user(1);
         assertRefused("insert", () -> resolver.insert(AuthorityView.CONTENT_URI, row));
         assertRefused("bulkInsert", () -> resolver.bulkInsert(AuthorityView.CONTENT_URI, new ContentValues[]{row}));
         assertRefused("update", () -> resolver.update(AuthorityView.CONTENT_URI, row, null, null));

@@ -49,8 +49,8 @@ public class DatabaseVersionTest {
         new ServicesTable().onCreate(old);
         new UserTable().onCreate(old);
         new SettingsTable().onCreate(old);
-        old.insert(ServicesTable.getTableName(), null, AuthorityViewTest.service(5));
-        old.insert(UserTable.getTableName(), null, AuthorityViewTest.user(5));
+        old.insert(ServicesTable.getTableName(), null, TablesTest.service(5));
+        old.insert(UserTable.getTableName(), null, TablesTest.user(5));
         ContentValues setting = new ContentValues();
         setting.put(SettingsTable.Columns.TYPE, "lang");
         old.insert(SettingsTable.getTableName(), null, setting);
@@ -64,7 +64,7 @@ public class DatabaseVersionTest {
         assertEquals(0, rows(CompanyTable.CONTENT_URI));
         assertEquals(0, rows(AuthorityView.CONTENT_URI));
 
-        resolver.insert(UserTable.CONTENT_URI, AuthorityViewTest.user(5));
+        resolver.insert(UserTable.CONTENT_URI, TablesTest.user(5));
         assertEquals(1, rows(AuthorityView.CONTENT_URI));
     }
 }

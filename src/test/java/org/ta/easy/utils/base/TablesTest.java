@@ -17,13 +17,21 @@ import org.robolectric.RuntimeEnvironment;
 public class TablesTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private static ContentValues service(int id, String ip) {
+    static ContentValues service(int id) {
         ContentValues v = new ContentValues();
         v.put(ServicesTable.Columns.ID, id);
         v.put(ServicesTable.Columns.PROTOCOL, "https");
-        v.put(ServicesTable.Columns.IP, ip);
+        v.put(ServicesTable.Columns.IP, "srv" + id + ".example");
         v.put(ServicesTable.Columns.FORMAT, "json");
         v.put(ServicesTable.Columns.DETAIL, "main");
+        return v;
+    }
+
+    static ContentValues user(int id) {
+        ContentValues v = new ContentValues();
+        v.put(UserTable.Columns.ID, id);
+        v.put(UserTable.Columns.FNAME, "Ann");
+        v.put(UserTable.Columns.PHONE, "+441228000000");
         return v;
     }
 
@@ -47,7 +55,7 @@ public class TablesTest {
     @Test
     public void rowsAreStoredReadChangedAndRemoved() {
         assertEquals(2, resolver.bulkInsert(ServicesTable.CONTENT_URI,
-                new ContentValues[]{service(1, "a.example"), service(2, "b.example")}));
+                new ContentValues[]{service(1), service(2)}));
         resolver.insert(SettingsTable.CONTENT_URI, setting("lang", "{\"v\":\"en\"}"));
         ContentValues company = new ContentValues();
         company.put(CompanyTable.Columns.ID, 7);
@@ -71,7 +79,9 @@ public class TablesTest {
         assertEquals("c.example", ips());
 
         // A duplicate key is refused; the stored row stays as it was.
-        resolver.insert(ServicesTable.CONTENT_URI, service(2, "d.example"));
+        ContentValues duplicate = service(2);
+        duplicate.put(ServicesTable.Columns.IP, "d.example");
+        resolver.insert(ServicesTable.CONTENT_URI, duplicate);
         assertEquals("c.example", ips());
     }
 
