@@ -292,10 +292,10 @@ public class SQLiteContentProvider extends ContentProvider {
 			if (!SCHEMA.containsKey(name)) return;
 			SQLiteTableProvider provider = SCHEMA.get(name);
 			if(provider != null){
-				// Each table is called once per version from fromVer through toVer inclusive, with
-				// that version passed as toVer. For example, 20 to 23 gives calls for 20, 21, 22
-				// and 23, so the starting version is included.
-				for(int ver=fromVer;ver<=toVer;ver++){
+				// Each table is called once per version after fromVer through toVer inclusive, with
+				// that version passed as toVer. For example, 20 to 23 gives calls for 21, 22 and 23,
+				// so the step of the starting version, already applied, is not run again.
+				for(int ver=fromVer+1;ver<=toVer;ver++){
 					provider.onUpgrade(db,fromVer,ver);
 				}
 			}

@@ -60,8 +60,7 @@ public class UserTable extends SQLiteTableProvider {
 	@Override
     public void onUpgrade(SQLiteDatabase db, int oldVer, int toVer) {
 		// Versions 20 and 21 drop the table, losing the stored user and token, and rebuild it with
-		// the same columns as onCreate, so keep both definitions in step. Since the provider also
-		// passes the starting version, a database already at 20 or 21 is emptied again on upgrade.
+		// the same columns as onCreate, so keep both definitions in step.
 		switch(toVer){
 			case 21:
 			case 20:

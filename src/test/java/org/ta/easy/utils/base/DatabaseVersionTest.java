@@ -67,4 +67,19 @@ public class DatabaseVersionTest {
         resolver.insert(UserTable.CONTENT_URI, TablesTest.user(5));
         assertEquals(1, rows(AuthorityView.CONTENT_URI));
     }
+
+    @Test
+    public void upgradeSkipsTheStepOfTheStartingVersion() {
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        new SettingsTable().onCreate(old);
+        ContentValues setting = new ContentValues();
+        setting.put(SettingsTable.Columns.TYPE, "lang");
+        old.insert(SettingsTable.getTableName(), null, setting);
+        old.setVersion(11);
+        old.close();
+
+        assertEquals(1, rows(SettingsTable.CONTENT_URI));
+        assertEquals(23, version());
+    }
 }
