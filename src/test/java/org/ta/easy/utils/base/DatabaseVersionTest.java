@@ -36,6 +36,16 @@ public class DatabaseVersionTest {
         }
     }
 
+    private SQLiteDatabase oldDatabaseWithASetting() {
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        new SettingsTable().onCreate(old);
+        ContentValues setting = new ContentValues();
+        setting.put(SettingsTable.Columns.TYPE, "lang");
+        old.insert(SettingsTable.getTableName(), null, setting);
+        return old;
+    }
+
     @Test
     public void firstUseCreatesTheDatabase() {
         assertEquals(0, rows(MessagesTable.CONTENT_URI));
@@ -44,16 +54,11 @@ public class DatabaseVersionTest {
 
     @Test
     public void olderDatabaseIsUpgradedStepByStep() {
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        SQLiteDatabase old = oldDatabaseWithASetting();
         new ServicesTable().onCreate(old);
         new UserTable().onCreate(old);
-        new SettingsTable().onCreate(old);
         old.insert(ServicesTable.getTableName(), null, TablesTest.service(5));
         old.insert(UserTable.getTableName(), null, TablesTest.user(5));
-        ContentValues setting = new ContentValues();
-        setting.put(SettingsTable.Columns.TYPE, "lang");
-        old.insert(SettingsTable.getTableName(), null, setting);
         old.setVersion(10);
         old.close();
 
@@ -70,12 +75,7 @@ public class DatabaseVersionTest {
 
     @Test
     public void upgradeSkipsTheStepOfTheStartingVersion() {
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        new SettingsTable().onCreate(old);
-        ContentValues setting = new ContentValues();
-        setting.put(SettingsTable.Columns.TYPE, "lang");
-        old.insert(SettingsTable.getTableName(), null, setting);
+        SQLiteDatabase old = oldDatabaseWithASetting();
         old.setVersion(11);
         old.close();
 
