@@ -1,10 +1,8 @@
 package org.ta.easy.utils.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -40,9 +38,7 @@ public class DatabaseVersionTest {
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         new SettingsTable().onCreate(old);
-        ContentValues setting = new ContentValues();
-        setting.put(SettingsTable.Columns.TYPE, "lang");
-        old.insert(SettingsTable.getTableName(), null, setting);
+        old.insert(SettingsTable.getTableName(), null, TablesTest.setting("lang", null));
         return old;
     }
 

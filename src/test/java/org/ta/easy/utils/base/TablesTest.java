@@ -35,7 +35,7 @@ public class TablesTest {
         return v;
     }
 
-    private static ContentValues setting(String key, String json) {
+    static ContentValues setting(String key, String json) {
         ContentValues v = new ContentValues();
         v.put(SettingsTable.Columns.TYPE, key);
         v.put(SettingsTable.Columns.JSON, json);
