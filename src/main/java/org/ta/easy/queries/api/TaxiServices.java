@@ -25,6 +25,7 @@ import org.ta.easy.utils.net.OkAsyncQuery;
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class TaxiServices extends OkAsyncQuery {
+    private static final String TAG = "TaxiServices";
     private final OnTaxiServiceTaskListener mListener;
     // Set by onError. Once true, any later onParse reports HTTP_TIMEOUT instead of parsing the
     // body.
@@ -43,18 +44,18 @@ public class TaxiServices extends OkAsyncQuery {
 
         // encodedPath replaces any path on BRAND_DOMAIN. Parameters keep their append order, so
         // with coords (54.89, -2.93) the query is get_taxi_list=1&json_view=1&lat=54.89&lng=-2.93.
-        Uri.Builder parse = Uri.parse(BuildConfig.BRAND_DOMAIN)
+        Uri.Builder builder = Uri.parse(BuildConfig.BRAND_DOMAIN)
                 .buildUpon()
                 .encodedPath(String.format("/taxi_list/%s", BuildConfig.BRAND))
                 .appendQueryParameter("get_taxi_list", "1")
                 .appendQueryParameter("json_view", "1");
         if (coords != null) {
-                parse.appendQueryParameter("lat", String.valueOf(coords.latitude))
+                builder.appendQueryParameter("lat", String.valueOf(coords.latitude))
                 .appendQueryParameter("lng", String.valueOf(coords.longitude));
         }
-        Uri uri = parse.build();
+        Uri uri = builder.build();
 
-        Log.e("dgpfdgofdog", uri.toString());
+        Log.e(TAG, uri.toString());
         getQuery(uri.toString());
     }
 
