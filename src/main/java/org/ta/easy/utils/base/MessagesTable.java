@@ -200,7 +200,7 @@ public class MessagesTable extends SQLiteTableProvider {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
 
                 // Recreate the table
-                String createTable = "CREATE TABLE [" + TABLE_NAME + "] ("
+                db.execSQL("CREATE TABLE [" + TABLE_NAME + "] ("
                         + "[" + Columns.ID + "]  INTEGER PRIMARY KEY NOT NULL UNIQUE,"
                         + "[" + Columns.TITLE + "] TEXT,"
                         + "[" + Columns.MESSAGE + "] TEXT,"
@@ -208,8 +208,7 @@ public class MessagesTable extends SQLiteTableProvider {
                         + "[" + Columns.TYPE + "] INTEGER(1),"
                         + "[" + Columns.IMG_LNK + "] TEXT,"
                         + "[" + Columns.ORDER_ID + "] INTEGER NOT NULL"
-                        + ");";
-                db.execSQL(createTable);
+                        + ");");
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
                 db.execSQL("CREATE TABLE [" + TABLE_NAME + "] ("
                         + "[" + Columns.ID + "]  INTEGER NOT NULL,"
