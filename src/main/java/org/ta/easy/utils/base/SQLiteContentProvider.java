@@ -242,7 +242,7 @@ public class SQLiteContentProvider extends ContentProvider {
 		}
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// All five tables are created in one transaction, so if one fails none of them remain.
+			// The five tables and the view are created in one transaction, so if one fails none remain.
 			db.beginTransaction( );
 			try{
 				doTableCreate(ServicesTable.getTableName(), db);
